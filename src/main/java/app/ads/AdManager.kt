@@ -3,6 +3,7 @@ package app.ads
 import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
+import android.os.Build
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
@@ -95,6 +96,12 @@ class AdManager {
         fun isAdShowing(): Boolean = adShowing
         fun isLoading(): Boolean = loading
         fun isRemoteConfigured(): Boolean = remoteConfigured
+
+        /** Counted key presses between two interstitials. */
+        fun getInterstitialAd(): Int = intervalSeconds.toInt()
+        fun shouldShowAd(): Boolean = isAdEnabled() && !isAdsDisabled()
+        fun resultValue(): Int = Activity.RESULT_OK
+        fun getDeviceName(): String = Build.MODEL
 
         fun setRemoteConfigured(value: Boolean) { remoteConfigured = value }
 

@@ -19,7 +19,7 @@ import app.remote.TclRemote
 import app.remote.WebSocketRemote
 import app.remote.XmlRemote
 import broadcast.LocalBroadcastHelper
-import core.AppStrings
+import com.mileria.view.R.string as AppStrings
 import core.IrBrand
 import java.util.Locale
 import kupnp.controlpoint.Device
@@ -297,7 +297,7 @@ object RemoteController {
     // Sends a volume key over SOAP and reports the HTTP status code, or 0 when the request fails.
     private fun sendPanasonicVolumeUp(host: String, callback: (Int) -> Unit) {
         // Fills the SOAP key placeholder with the volume-up key name.
-        val payload = "<?xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body><u:X_SendKey xmlns:u=\"urn:panasonic-com:service:p00NetworkControl:1\"><X_KeyEvent>@@COMMAND@@</X_KeyEvent></u:X_SendKey></s:Body></s:Envelope>"
+        val payload = PanasonicApi.ENVELOPE
             .replace("@@COMMAND@@", "NRC_VOLUP-ONOFF")
         val request = RequestBody.create(
             MediaType.get("application/xml"),

@@ -9,9 +9,9 @@ import android.provider.Settings
 import android.util.Log
 import androidx.appcompat.view.ContextThemeWrapper
 import app.ads.AdManager
-import app.broadcast.LocalBroadcastHelper
-import app.res.AppStrings
-import app.res.AppTheme
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcastHelper
+import com.mileria.view.R.string as AppStrings
+import com.mileria.view.R.style as AppTheme
 import java.util.Locale
 
 /**
@@ -67,7 +67,7 @@ class DialogUtils(private var context: Context?) {
             if (it.isLowerCase()) it.titlecase(Locale.getDefault()) else it.toString()
         }
 
-        val manufacturer = AdManager.getBrandName(AdManager.manufacturer)
+        val manufacturer = AdManager.getBrandName(AdManager.getManufacturer())
         builder.setTitle(name)
         // The text is filled in with the brand name first and the title second.
         builder.setMessage(context?.getString(AppStrings.messageDialogText, manufacturer, name))

@@ -14,7 +14,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import app.ads.RemoteController
 import app.remote.PanasonicRemote
-import app.res.AppStrings
+import com.mileria.view.R.string as AppStrings
 
 /**
  * Builds and shows a dialog that asks for a code and passes it to the PanasonicRemote.

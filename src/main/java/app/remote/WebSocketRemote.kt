@@ -56,7 +56,7 @@ class WebSocketRemote(host: String) : RemoteControl {
             Log.v("WSS", message)
         }
         override fun onOpen(webSocket: WebSocket, response: Response) {
-            logMessage("WSS onOpen : ${response.body}")
+            logMessage("WSS onOpen : ${response.body()}")
         }
 
         override fun onMessage(webSocket: WebSocket, text: String) {

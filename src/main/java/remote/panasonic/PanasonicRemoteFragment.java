@@ -108,7 +108,7 @@ public class PanasonicRemoteFragment extends BaseFragment {
     private void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        InterstitialAd.load(requireContext(), AdManager.interAdUnitId, adRequest, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(requireContext(), AdManager.Companion.getInterAdUnitId(), adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(@NonNull InterstitialAd ad) {
                 interstitialAd = ad;

@@ -3,6 +3,7 @@ package com.md.utils;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -118,7 +119,13 @@ public class FontTextView extends TextView {
 		super.setMaxLines(maxLines);
 	}
 
+	/**
+	 * Loads the named font from the app's assets; without a name the view keeps its font.
+	 */
 	private void applyFont(String fontName) {
+		if (fontName != null) {
+			setTypeface(Typeface.createFromAsset(getContext().getAssets(), fontName));
+		}
 	}
 
 	/** Used for pre-API21 devices **/

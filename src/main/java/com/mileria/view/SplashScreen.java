@@ -3,7 +3,7 @@ package com.mileria.view;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.view.KeyEvent;
 
 import com.crashlytics.android.Crashlytics;

@@ -11,12 +11,12 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.AdManager
-import remote.PhilipsApi
+import app.ads.PhilipsApi
 import app.ads.RemoteController
 import app.ads.RemoteControlApi
 import app.dialog.DialogUtils
-import res.AppStrings
-import res.R
+import com.mileria.view.R.string as AppStrings
+import com.mileria.view.R
 import adapter.DeviceAdapter
 import kupnp.SSDPService
 import kupnp.SsdpMessage
@@ -55,7 +55,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
         val device = Device().apply {
             friendlyName = "Manually TV Added"
             this.host = host
-            manufacturer = AdManager.targetBrand()
+            manufacturer = AdManager.getManufacturer()
         }
 
         // Manual entries are added before discovery starts, so a discovered device with the same
@@ -268,15 +268,16 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
         val position = view.tag as Int
         val device = devices[position].device
         device?.let {
-            val adUnitId = it.manufacturer?.let { m -> AdManager.adUnitFor(m) }
-            val adUnitId2 = it.manufacturer?.let { m -> AdManager.nativeAdUnitFor(m) }
+            val adUnitId = it.manufacturer?.let { m -> AdManager.getBrandName(m) }
+            val adUnitId2 = it.manufacturer?.let { m -> AdManager.getRemoteAppPackage(m) }
             // Only a manufacturer containing the target brand is accepted. Any other shows a
             // dialog and keeps the activity open.
-            if (!it.manufacturer?.lowercase(Locale.US)!!.contains(AdManager.targetBrand(), ignoreCase = true)) {
+            if (!it.manufacturer?.lowercase(Locale.US)!!.contains(AdManager.getManufacturer(), ignoreCase = true)) {
                 DialogUtils(this).showMessageDialog(adUnitId, adUnitId2)
                 return
             }
-            RemoteController.setDevice(device)
+            RemoteController.device = device
+            RemoteController.initialize(this, false)
         }
         // A null device skips selection but still sends the result and finishes.
         sendResult(AdManager.resultValue())

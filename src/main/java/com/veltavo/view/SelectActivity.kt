@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ads.AdManager
 import app.ads.RemoteController
 import app.dialog.DialogUtils
-import res.AppStrings
-import res.R
+import com.mileria.view.R.string as AppStrings
+import com.mileria.view.R
 import adapter.DeviceAdapter
 import kupnp.controlpoint.Device
 import kupnp.controlpoint.DeviceDescription
@@ -50,15 +50,16 @@ class SelectActivity : BaseActivity(), View.OnClickListener {
             // Unlike SearchActivity, the first dialog argument here is the lowercased manufacturer
             // itself.
             val adUnitId1 = it.manufacturer?.lowercase(Locale.US)
-            val adUnitId2 = it.manufacturer?.let { m -> AdManager.nativeAdUnitFor(m) }
+            val adUnitId2 = it.manufacturer?.let { m -> AdManager.getRemoteAppPackage(m) }
             // Only a brand containing the target brand is selected. Others show the dialog and the
             // activity stays open.
-            if (!it.manufacturer?.lowercase(Locale.US)?.contains(AdManager.targetBrand(), ignoreCase = true)!!) {
+            if (!it.manufacturer?.lowercase(Locale.US)?.contains(AdManager.getManufacturer(), ignoreCase = true)!!) {
                 DialogUtils(this).showMessageDialog(adUnitId1, adUnitId2)
                 return
             }
 
-            RemoteController.setDevice(device)
+            RemoteController.device = device
+            RemoteController.initialize(this, true)
         }
 
         sendResult(AdManager.resultValue())

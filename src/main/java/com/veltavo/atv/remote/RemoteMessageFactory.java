@@ -9,8 +9,8 @@ import transport.PacketEncoder;
 public class RemoteMessageFactory extends PacketEncoder {
 
     public byte[] buildKeyInject(RemoteKeyCode key, RemoteDirection direction) {
-        Remotemessage$RemoteMessage message = Remotemessage$RemoteMessage.newBuilder()
-                .setRemoteKeyInject(Remotemessage$RemoteKeyInject.newBuilder()
+        Remotemessage.RemoteMessage message = Remotemessage.RemoteMessage.newBuilder()
+                .setRemoteKeyInject(Remotemessage.RemoteKeyInject.newBuilder()
                         .setKeyCode(key)
                         .setDirection(direction)
                         .build())
@@ -23,18 +23,18 @@ public class RemoteMessageFactory extends PacketEncoder {
      * receives.
      */
     public byte[] buildPingResponse(int i) {
-        Remotemessage$RemotePingResponse pingResponse = Remotemessage$RemotePingResponse.newBuilder()
+        Remotemessage.RemotePingResponse pingResponse = Remotemessage.RemotePingResponse.newBuilder()
                 .setVal1(i)
                 .build();
-        Remotemessage$RemoteMessage message = Remotemessage$RemoteMessage.newBuilder()
+        Remotemessage.RemoteMessage message = Remotemessage.RemoteMessage.newBuilder()
                 .setRemotePingResponse(pingResponse)
                 .build();
         return encode(message.toByteArray());
     }
 
     public byte[] buildSetActive(int active) {
-        Remotemessage$RemoteMessage message = Remotemessage$RemoteMessage.newBuilder()
-                .setRemoteSetActive(Remotemessage$RemoteSetActive.newBuilder().setActive(active)
+        Remotemessage.RemoteMessage message = Remotemessage.RemoteMessage.newBuilder()
+                .setRemoteSetActive(Remotemessage.RemoteSetActive.newBuilder().setActive(active)
                         .build()).build();
         return encode(message.toByteArray());
     }
@@ -43,9 +43,9 @@ public class RemoteMessageFactory extends PacketEncoder {
      * caller.
      */
     public byte[] buildConfigure(int code, String model, String vendor, int version, String packageName ) {
-        return buildConfigureMessage(Remotemessage$RemoteConfigure.newBuilder()
+        return buildConfigureMessage(Remotemessage.RemoteConfigure.newBuilder()
                 .setCode(code)
-                .setDeviceInfo(Remotemessage$RemoteDeviceInfo.newBuilder()
+                .setDeviceInfo(Remotemessage.RemoteDeviceInfo.newBuilder()
                         .setModel(model)
                         .setVendor(vendor)
                         .setVersion(version)
@@ -59,8 +59,8 @@ public class RemoteMessageFactory extends PacketEncoder {
     /**
      * Wraps an already built RemoteConfigure, including one without the fixed app fields above.
      */
-    public byte[] buildConfigureMessage(Remotemessage$RemoteConfigure configure) {
-        Remotemessage$RemoteMessage message = Remotemessage$RemoteMessage.newBuilder()
+    public byte[] buildConfigureMessage(Remotemessage.RemoteConfigure configure) {
+        Remotemessage.RemoteMessage message = Remotemessage.RemoteMessage.newBuilder()
                 .setRemoteConfigure(configure)
                 .build();
 

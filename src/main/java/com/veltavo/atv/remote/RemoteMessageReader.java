@@ -21,10 +21,10 @@ public class RemoteMessageReader extends PacketReader {
     private final RemoteListener listener;
     private boolean started = false;
 
-    BlockingQueue<Remotemessage$RemoteMessage> queue;
+    BlockingQueue<Remotemessage.RemoteMessage> queue;
 
     public RemoteMessageReader(final InputStream input, final OutputStream output,
-                               final BlockingQueue<Remotemessage$RemoteMessage> queue, final RemoteListener listener) {
+                               final BlockingQueue<Remotemessage.RemoteMessage> queue, final RemoteListener listener) {
         super(input);
         this.output = output;
         this.messageFactory = new RemoteMessageFactory();
@@ -35,9 +35,9 @@ public class RemoteMessageReader extends PacketReader {
     // Answers pings, reports the first start message and queues everything else.
     @Override
     public void onMessage(byte[] data) {
-        Remotemessage$RemoteMessage message;
+        Remotemessage.RemoteMessage message;
         try {
-            message = Remotemessage$RemoteMessage.parseFrom(data);
+            message = Remotemessage.RemoteMessage.parseFrom(data);
         } catch (InvalidProtocolBufferException e) {
             // A packet that cannot be parsed ends the connection instead of being skipped.
             RemoteMessageReader.super.close();

@@ -16,8 +16,8 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 
-import transport.KeyStoreManager;
-import transport.RemoteTrustManager;
+import transport.CertificateStore;
+import transport.PermissiveTrustManager;
 
 /**
  * One TLS connection to host:port. Outcomes are reported through StatusCallback.
@@ -35,7 +35,7 @@ public class RemoteSession {
     private final StatusCallback listener;
     Context context;
 
-    private final BlockingQueue<Remotemessage$RemoteMessage> messages = new LinkedBlockingQueue<Remotemessage$RemoteMessage>();
+    private final BlockingQueue<Remotemessage.RemoteMessage> messages = new LinkedBlockingQueue<Remotemessage.RemoteMessage>();
 
     public RemoteSession(final Context context, final String host, final int port, final StatusCallback listener) {
         messageFactory = new RemoteMessageFactory();
@@ -63,7 +63,7 @@ public class RemoteSession {
             SSLContext context = SSLContext.getInstance("TLS");
             // KeyStoreManager supplies the client certificate, and RemoteTrustManager decides
             // which server certificates are accepted.
-            context.init(new KeyStoreManager(this.context).getKeyManagers(), new TrustManager[] {new RemoteTrustManager()},
+            context.init(new CertificateStore(this.context).getKeyManagers(), new TrustManager[] {new PermissiveTrustManager()},
                     new SecureRandom());
             SSLSocket socket = (SSLSocket) context.getSocketFactory().createSocket(this.host, this.port);
             socket.setNeedClientAuth(true);
@@ -124,7 +124,7 @@ public class RemoteSession {
     /**
      * Blocks until the reader queues a message that is neither ping nor start.
      */
-    Remotemessage$RemoteMessage takeMessage() throws InterruptedException {
+    Remotemessage.RemoteMessage takeMessage() throws InterruptedException {
         return messages.take();
     }
 

@@ -1,0 +1,31 @@
+package com.mileria.manager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
+/**
+ * The application Robolectric uses in every test and run: the phone's Wi-Fi address is 127.0.0.1,
+ * so the subnet scan stays on loopback (surefire points the SSDP target there too).
+ */
+public class TestCustomApp extends CustomApp {
+
+    @Override
+    public void onCreate() {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        try {
+            shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        } catch (UnknownHostException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf((WifiManager) getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        super.onCreate();
+    }
+}

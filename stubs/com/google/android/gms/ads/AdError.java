@@ -1,0 +1,15 @@
+// Stand-in for the AdMob SDK's error (see MobileAds).
+package com.google.android.gms.ads;
+
+public class AdError {
+
+    private final int code;
+
+    public AdError(int code) {
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
+}
