@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Build step run by Maven (generate-sources): puts each AAR's classes on the class paths and runs
-# Debian's aapt for the R sources and the resource APK that Robolectric reads.
+# Debian's aapt for the R sources and the resource APK that Robolectric reads (with the tests' assets).
 #   $1: the build directory (target)
 set -euo pipefail
 T=$1
@@ -33,5 +33,5 @@ done
 
 extra=$(IFS=:; echo "com.dalvaren.view:com.shared.resources${packages[*]:+:${packages[*]}}")
 aapt package -f -m --auto-add-overlay -M "$B/src/main/AndroidManifest.xml" -I "$FRAMEWORK" \
-  -S "$B/src/main/res" "${res_args[@]}" --extra-packages "$extra" \
+  -S "$B/src/main/res" -A "$B/src/test/assets" "${res_args[@]}" --extra-packages "$extra" \
   -J "$T/generated-sources/aapt" -F "$T/resources.ap_"

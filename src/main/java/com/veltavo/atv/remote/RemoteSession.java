@@ -61,7 +61,7 @@ public class RemoteSession {
     public void connect() throws IOException, InterruptedException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {
         try {
             SSLContext context = SSLContext.getInstance("TLS");
-            // KeyStoreManager supplies the client certificate, and RemoteTrustManager decides
+            // CertificateStore supplies the client certificate, and PermissiveTrustManager decides
             // which server certificates are accepted.
             context.init(new CertificateStore(this.context).getKeyManagers(), new TrustManager[] {new PermissiveTrustManager()},
                     new SecureRandom());
