@@ -29,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import java.net.InetAddress
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 /** Jobs 2, 3 and 5: HomeTelec's remote, its keys to a TV on 127.0.0.1:55000, and the search it opens. */
@@ -121,6 +122,18 @@ class PanasonicRemoteFragmentTest {
         RemoteController.remote = PanasonicHttpRemote("127.0.0.1")
         home.pause().resume()
         assertIcon(R.drawable.ic_baseline_link_144)
+    }
+
+    @Test
+    fun the123KeyFadesBetweenTheCrossPadAndTheNumberPad() {
+        val activity = home.setup().get()
+        for (shown in listOf(R.id.contentChiffre, R.id.contentCroix)) {
+            activity.findViewById<View>(R.id.pana_123).performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            val hidden = if (shown == R.id.contentCroix) R.id.contentChiffre else R.id.contentCroix
+            assertEquals(View.VISIBLE, activity.findViewById<View>(shown).visibility)
+            assertEquals(View.GONE, activity.findViewById<View>(hidden).visibility)
+        }
     }
 
     private fun assertIcon(id: Int) {
