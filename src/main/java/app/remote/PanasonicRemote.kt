@@ -4,7 +4,6 @@ import android.app.Activity
 import android.util.Log
 import app.ads.RemoteControl
 import app.dialog.InputDialog
-import com.dalvaren.utils.Utils
 import com.veltavo.atv.pairing.PairingClient
 import com.veltavo.atv.pairing.PairingListener
 import com.veltavo.atv.remote.RemoteDirection
@@ -13,8 +12,8 @@ import com.veltavo.atv.remote.RemoteSession
 import java.util.concurrent.Executors
 
 /**
- * Panasonic's Android TVs: pairs once per host on port 6467 (the TV shows a code the user types
- * into InputDialog), then sends Android key codes over a remote session on port 6466.
+ * Panasonic's Android TVs: pairs on port 6467 each time the TV is chosen (the TV shows a code the
+ * user types into InputDialog), then sends Android key codes over a remote session on port 6466.
  */
 class PanasonicRemote(private val host: String) : RemoteControl {
 
@@ -29,20 +28,17 @@ class PanasonicRemote(private val host: String) : RemoteControl {
     fun initialize(activity: Activity?) {
         Thread {
             try {
-                if (!Utils.getPrefsBoolean(activity, PAIRED_PREFS, host, false)) {
-                    pairingClient.connect(activity, host, 6467, object : PairingListener {
-                        override fun onConnected() {}
-                        override fun onSecretRequired() {
-                            activity?.runOnUiThread { InputDialog(activity).showDialog() }
-                        }
-                        override fun onSecretAccepted() {}
-                        override fun onPaired() {}
-                        override fun onError(error: String) {
-                            logMessage("Pairing error : $error")
-                        }
-                    })
-                    Utils.addPrefsBoolean(activity, PAIRED_PREFS, host, true)
-                }
+                pairingClient.connect(activity, host, 6467, object : PairingListener {
+                    override fun onConnected() {}
+                    override fun onSecretRequired() {
+                        activity?.runOnUiThread { InputDialog(activity).showDialog() }
+                    }
+                    override fun onSecretAccepted() {}
+                    override fun onPaired() {}
+                    override fun onError(error: String) {
+                        logMessage("Pairing error : $error")
+                    }
+                })
                 session = RemoteSession(activity, host, 6466, object : RemoteSession.StatusCallback {
                     override fun onConnected() {
                         logMessage("Connected to $host")
@@ -110,7 +106,6 @@ class PanasonicRemote(private val host: String) : RemoteControl {
     override fun sendKey9() = sendKey(RemoteKeyCode.KEYCODE_9)
 
     companion object {
-        private const val PAIRED_PREFS = "panasonic_android_paired"
         // Socket writes may not run on the UI thread; one thread keeps the keys in order.
         private val sender = Executors.newSingleThreadExecutor()
     }

@@ -10,6 +10,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import app.ads.PanasonicInitCallback
 import app.ads.RemoteController
 import com.mileria.view.HomeTelec
 import com.mileria.view.R
@@ -115,6 +116,14 @@ class PanasonicRemoteTest {
 
     @Test
     fun rightCodePairsThenHomeOnStartPingAnsweredAndPressedKeyReachesTv() {
+        pairAndPressLeft()
+        // Choosing the same TV again pairs again: the TV shows its code each time.
+        events.clear()
+        PanasonicInitCallback(home.get())(0)
+        pairAndPressLeft()
+    }
+
+    private fun pairAndPressLeft() {
         val dialog = enter("A13C5A")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         until { "pong 7" in events }
@@ -171,8 +180,11 @@ class PanasonicRemoteTest {
         server.bind(InetSocketAddress("127.0.0.1", port))
         sockets += server
         thread(isDaemon = true) {
-            runCatching { (server.accept() as SSLSocket).also { sockets += it }.let(talk) }
-            events += "closed $port"
+            while (true) {
+                val s = runCatching { server.accept() as SSLSocket }.getOrNull() ?: break
+                sockets += s
+                thread(isDaemon = true) { runCatching { talk(s) }; events += "closed $port" }
+            }
         }
     }
 

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.md.version.VersionManager;
 
 /**
- * Follows the app's screens; the first place the library sees the app, so it tells VersionManager
- * which app this is.
+ * Follows the app's screens and tells VersionManager which app this is (the application does too, at
+ * its start, whichever screen comes first).
  */
 public class ActivityTracker {
 

@@ -2,6 +2,7 @@ package com.mileria.manager;
 
 import android.app.Application;
 
+import com.md.version.VersionManager;
 import com.mileria.config.AdConfig;
 
 import java.util.HashMap;
@@ -10,7 +11,8 @@ import java.util.Map;
 import app.ads.AdManager;
 
 /**
- * The application: configures the ads at start and keeps the splash's interstitial state.
+ * The application: tells VersionManager its package and configures the ads at start, and keeps
+ * the splash's interstitial state.
  */
 public class CustomApp extends Application {
 
@@ -32,6 +34,7 @@ public class CustomApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        VersionManager.getInstance().setPackageName(getPackageName());
         Map<String, String> config = new HashMap<>();
         config.put("MANUFACTURER", "panasonic");
         config.put("ADMOB_ID_TELECOMMANDE", AdConfig.BANNER_AD_UNIT_ID);

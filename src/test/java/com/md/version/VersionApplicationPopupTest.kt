@@ -4,13 +4,11 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
-import com.md.tracker.ActivityTracker
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
@@ -18,7 +16,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 class VersionApplicationPopupTest {
 
     private fun press(button: Int): VersionApplicationPopup {
-        ActivityTracker.getInstance().onResume(RuntimeEnvironment.getApplication())
         val popup = Robolectric.buildActivity(VersionApplicationPopup::class.java).setup().get()
         val dialog: AlertDialog = ShadowAlertDialog.getLatestAlertDialog()
         assertFalse(shadowOf(dialog).isCancelable)
