@@ -202,7 +202,7 @@ class JsonRemote(ip: String) : RemoteControl {
     }
 
     override fun resume() {
-        sendCommand("Pause")
+        sendCommand("Play")
     }
 
     override fun volumeDown() {

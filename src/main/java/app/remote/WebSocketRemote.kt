@@ -93,9 +93,9 @@ class WebSocketRemote(host: String) : RemoteControl {
         val wskey = HttpClientFactory.getToken()
         val name = if (AdManager.getDeviceName().isNotEmpty()) "Universal Remote App (${AdManager.getDeviceName()})" else "Universal Remote App"
         val namebyte = name.toByteArray(Charsets.UTF_8)
-        val base64 = Base64.encodeToString(namebyte, Base64.DEFAULT)
+        val base64 = Base64.encodeToString(namebyte, Base64.NO_WRAP)
         val request =
-            Request.Builder().url("wss://$host:8002/api/v2/channels/samsung.remote.control?name=$base64=&token=$wskey")
+            Request.Builder().url("wss://$host:8002/api/v2/channels/samsung.remote.control?name=$base64&token=$wskey")
                 .build()
         val listener = MessageListener()
         socket = client.newWebSocket(request, listener)
@@ -111,7 +111,7 @@ class WebSocketRemote(host: String) : RemoteControl {
     }
 
     override fun sendKeyHome() {
-        socket?.send(prepareCommand("KEY_SOURCE"))
+        socket?.send(prepareCommand("KEY_HOME"))
     }
 
     override fun sendKeyUp() {

@@ -247,9 +247,10 @@ public class PanasonicRemoteFragment extends BaseFragment {
             chiffre.setVisibility(View.VISIBLE);
             chiffre.startAnimation(fadeIn);
         } else {
-            // Here the listener hangs on the fade-in, so the cross panel becomes VISIBLE and the
-            // number pad GONE only when that animation ends.
+            // Here the listener hangs on the fade-in: the cross panel is made visible before it
+            // fades in, and the number pad is hidden only when that animation ends.
             fadeIn.setAnimationListener(showCroixListener);
+            croix.setVisibility(View.VISIBLE);
             croix.startAnimation(fadeIn);
             chiffre.startAnimation(fadeOut);
         }

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import transport.CertificateStore
 import transport.PermissiveTrustManager
 import java.io.Closeable
@@ -133,6 +134,15 @@ class PanasonicRemoteTest {
         home.get().findViewById<View>(R.id.pana_arrowLeft).performClick()
         until { events.size == 9 }
         assertEquals("key KEYCODE_DPAD_LEFT SHORT", events.last())
+    }
+
+    @Test
+    fun aCodeTheTvRefusesEndsPairingAndTheTvCanBeChosenAgain() {
+        enter("A10000").getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        until { ShadowLog.getLogsForTag("PanasonicRemote").any { "PairingException" in it.msg } }
+        events.clear()
+        PanasonicInitCallback(home.get())(0)
+        pairAndPressLeft()
     }
 
     @Test

@@ -129,6 +129,8 @@ class PanasonicRemoteFragmentTest {
         val activity = home.setup().get()
         for (shown in listOf(R.id.contentChiffre, R.id.contentCroix)) {
             activity.findViewById<View>(R.id.pana_123).performClick()
+            // The panel coming in shows while it fades in.
+            assertEquals(View.VISIBLE, activity.findViewById<View>(shown).visibility)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             val hidden = if (shown == R.id.contentCroix) R.id.contentChiffre else R.id.contentCroix
             assertEquals(View.VISIBLE, activity.findViewById<View>(shown).visibility)

@@ -130,7 +130,9 @@ public class Utils {
 		if (isInstall) {
 			Intent LaunchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 			try {
-				context.startActivity(LaunchIntent);
+				if (LaunchIntent != null) {
+					context.startActivity(LaunchIntent);
+				}
 			} catch (ActivityNotFoundException e) {
 				e.printStackTrace();
 

@@ -55,8 +55,8 @@ public class FontTextView extends TextView {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FontTextView, 0, 0);
 		fontName = a.getString(R.styleable.FontTextView_ttfNameTextView);
 		selectedFontName = a.getString(R.styleable.FontTextView_ttfNameTextViewSelected);
-		// Attribute value is used only by the span fallback; when native spacing works it is
-		// replaced with getLetterSpacing() below.
+		// Attribute value is applied natively below when that works (without the attribute, the
+		// native value is kept); otherwise the span fallback uses it.
 		letterSpacing = a.getFloat(R.styleable.FontTextView_letterSpacing, 0);
 		final float shadowRadius = a.getDimension(R.styleable.FontTextView_shadowRadius, 0);
 		final float shadowDx = a.getDimension(R.styleable.FontTextView_shadowDx, 0);
@@ -75,10 +75,12 @@ public class FontTextView extends TextView {
 		maxLines = a.getInt(0, -1);
 		a.recycle();
 		applyFont(fontName);
-		// getLetterSpacing() exists only from API 21, so older devices throw NoSuchMethodError,
-		// which is why Error is caught too. spacingReady is true only if the native call worked.
+		// getLetterSpacing() and setLetterSpacing() exist only from API 21, so older devices throw
+		// NoSuchMethodError, which is why Error is caught too. spacingReady is true only if the
+		// native calls worked.
 		try {
-			letterSpacing = getLetterSpacing();
+			letterSpacing = letterSpacing != 0 ? letterSpacing : getLetterSpacing();
+			super.setLetterSpacing(letterSpacing);
 			spacingReady = true;
 		} catch (Exception | Error e) {
 			// Native letter spacing is not available, use the span-based fallback
@@ -133,7 +135,8 @@ public class FontTextView extends TextView {
 		if (letterSpacing == 0) {
 			super.setText(text, BufferType.NORMAL);
 		} else {
-			super.setText(buildSpacedText(text, letterSpacing), BufferType.SPANNABLE);
+			// A copy, as buildSpacedText inserts into a SpannableStringBuilder it is given.
+			super.setText(buildSpacedText(new SpannableStringBuilder(text), letterSpacing), BufferType.SPANNABLE);
 		}
 	}
 

@@ -42,7 +42,7 @@ public class SplashScreen extends FragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back is consumed on key down so only the key-up handler acts on it, finishing the
-		// splash.
+		// splash without opening HomeTelec later.
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 			return true;
 		return super.onKeyDown(keyCode, event);
@@ -51,6 +51,7 @@ public class SplashScreen extends FragmentActivity {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			navigated = true;
 			finish();
 			return true;
 		}
@@ -65,7 +66,6 @@ public class SplashScreen extends FragmentActivity {
 		interstitialAd.setAdListener(new AdListener(){
 			@Override
 			public void onAdLoaded() {
-				CustomApp.setInterstitialActive(true);
 				proceedToHome(true);
 			}
 			
@@ -98,7 +98,7 @@ public class SplashScreen extends FragmentActivity {
 	
 	protected void proceedToHome(boolean adLoaded) {
 		// Load, failure and timeout can all arrive here; navigated makes sure only the first one
-		// opens HomeTelec.
+		// opens HomeTelec, and none after Back.
 		if(!navigated) {
 			navigated = true;
 			Intent homeIntent = new Intent(getApplicationContext(), HomeTelec.class);

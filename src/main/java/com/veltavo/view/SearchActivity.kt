@@ -123,12 +123,12 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
                 var isSupported = RemoteController.isSupported(deviceDescription.device)
 
                 // --- UPnP Brand overrides ---
-                if (deviceDescription.device?.manufacturer!!.contains("my", ignoreCase = true)) {
+                if (deviceDescription.device?.manufacturer.orEmpty().contains("my", ignoreCase = true)) {
                     deviceDescription.device?.manufacturer = "Panasonic"
                     isSupported = true
                 }
-                if (deviceDescription.device?.deviceType!!.contains("gateway", ignoreCase = true) ||
-                    deviceDescription.device?.deviceType!!.contains("wfadevice", ignoreCase = true)
+                if (deviceDescription.device?.deviceType.orEmpty().contains("gateway", ignoreCase = true) ||
+                    deviceDescription.device?.deviceType.orEmpty().contains("wfadevice", ignoreCase = true)
                 ) {
                     isSupported = false
                 }
@@ -136,15 +136,15 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
                     isSupported = false
                 }
                 // Samsung devices count only when their type is a DIAL or remote-control receiver.
-                if (deviceDescription.device?.manufacturer!!.contains("samsung", ignoreCase = true)) {
-                    if (!deviceDescription.device?.deviceType!!.contains("dialreceiver", ignoreCase = true) &&
-                        !deviceDescription.device?.deviceType!!.contains("remotecontrolreceiver", ignoreCase = true)
+                if (deviceDescription.device?.manufacturer.orEmpty().contains("samsung", ignoreCase = true)) {
+                    if (!deviceDescription.device?.deviceType.orEmpty().contains("dialreceiver", ignoreCase = true) &&
+                        !deviceDescription.device?.deviceType.orEmpty().contains("remotecontrolreceiver", ignoreCase = true)
                     ) {
                         isSupported = false
                     }
                 }
                 // An LG device without a model description is rejected.
-                if (deviceDescription.device?.manufacturer!!.contains("lg", ignoreCase = true) &&
+                if (deviceDescription.device?.manufacturer.orEmpty().contains("lg", ignoreCase = true) &&
                     deviceDescription.device?.modelDescription == null) {
                     isSupported = false
                 }

@@ -1,10 +1,15 @@
 package com.dalvaren.utils
 
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.ByteArrayInputStream
 import java.io.SequenceInputStream
@@ -40,6 +45,16 @@ class UtilsTest {
         // Without a context the lookups fall back: to the default, except the long's 0.
         assertEquals("d", Utils.getPrefsString(null, "p", "s", "d"))
         assertEquals(0L, Utils.getPrefsLong(null, "p", "l", 9L))
+    }
+
+    @Test
+    fun anInstalledAppWithoutLauncherStartsNothing() {
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "tv.app"
+            applicationInfo = ApplicationInfo().apply { packageName = "tv.app" }
+        })
+        assertTrue(Utils.launchAppOrStore("tv.app", app))
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test

@@ -31,6 +31,12 @@ class FontTextViewTest {
     }
 
     @Test
+    fun theLetterSpacingAttributeIsApplied() {
+        val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.letterSpacing, "0.2").build()
+        assertEquals(0.2f, FontTextView(RuntimeEnvironment.getApplication(), attrs).letterSpacing, 0f)
+    }
+
+    @Test
     fun spanFallbackPutsAScaledNoBreakSpaceBetweenLetters() {
         val spaced = FontTextView.buildSpacedText("abc", 2f)
         assertEquals("a\u00A0b\u00A0c", spaced.toString())

@@ -1,6 +1,7 @@
 package com.mileria.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,11 +13,14 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.google.android.gms.ads.InterstitialAd;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -46,6 +50,8 @@ public class SplashScreenTest {
         SplashScreen splash = launch();
         shadowOf(Looper.getMainLooper()).idle();
         Intent home = homeOpenedOnce(splash);
+        // The loaded interstitial was shown.
+        assertFalse(((InterstitialAd) ReflectionHelpers.getField(splash, "interstitialAd")).isLoaded());
 
         HomeTelec activity = Robolectric.buildActivity(HomeTelec.class, home).setup().get();
         assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof PanasonicRemoteFragment);
@@ -70,5 +76,8 @@ public class SplashScreenTest {
         assertTrue(!splash.isFinishing());
         splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(splash.isFinishing());
+        // Neither the ad loading nor the timeout opens HomeTelec afterwards.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }

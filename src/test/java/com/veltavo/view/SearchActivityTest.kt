@@ -70,8 +70,10 @@ class SearchActivityTest {
         "<root><device><deviceType>urn:schemas-upnp-org:device:$type:1</deviceType><friendlyName>$name" +
             "</friendlyName><manufacturer>$maker</manufacturer>$more</device></root>"
 
-    // The SSDP answers in order: five that the rules drop, the TV, then a second device on the TV's host.
+    // The SSDP answers in order: one with neither maker nor type and five that the rules drop, the TV,
+    // then a second device on the TV's host.
     private val devices = listOf(
+        "<root><device><friendlyName>Bare</friendlyName></device></root>",
         device("InternetGatewayDevice", "Panasonic", "Gateway"),
         device("WFADevice", "Panasonic", "Wfa"),
         device("MediaRenderer", "Panasonic", "Orange",

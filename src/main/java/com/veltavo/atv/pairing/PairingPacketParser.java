@@ -10,7 +10,8 @@ import com.veltavo.atv.pairing.Pairingmessage.PairingMessage;
 import transport.PacketReader;
 
 /**
- * PairingPacketParser will split an input stream into PairingMessages and place the messages with status OK in the queue.
+ * PairingPacketParser will split an input stream into PairingMessages and place them in the queue; a packet that
+ * cannot be read is queued as a STATUS_ERROR message, so PairingClient's takeMessage reports either.
  *
  */
 public class PairingPacketParser extends PacketReader {
@@ -26,11 +27,10 @@ public class PairingPacketParser extends PacketReader {
     public void onPacket(byte[] packet) {
         try {
             final PairingMessage message = PairingMessage.parseFrom(packet);
-            if (message.getStatus() == PairingMessage.Status.STATUS_OK) {
-                queue.put(message);
-            }
+            queue.put(message);
         } catch (InterruptedException | InvalidProtocolBufferException e) {
             System.out.println("PairingPacketParser exception: " + e);
+            queue.offer(PairingMessage.newBuilder().setStatus(PairingMessage.Status.STATUS_ERROR).build());
         }
     }
 }

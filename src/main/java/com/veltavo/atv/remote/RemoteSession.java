@@ -30,6 +30,7 @@ public class RemoteSession {
     private static RemoteMessageFactory messageFactory;
 
     OutputStream output;
+    private SSLSocket socket;
     private final String host;
     private final int port;
     private final StatusCallback listener;
@@ -46,12 +47,15 @@ public class RemoteSession {
     }
 
     /**
-     * Any exception from connect becomes onDisconnected. By then connect has already reported
-     * onError.
+     * Closes the old socket, which ends its reader, then connects again. Any exception from connect
+     * becomes onDisconnected. By then connect has already reported onError.
      */
     public void reconnect() {
         System.out.println("RemoteSession attemptToReconnect");
         try {
+            if (socket != null) {
+                socket.close();
+            }
             connect();
         } catch (Exception e) {
             listener.onDisconnected();
@@ -65,7 +69,7 @@ public class RemoteSession {
             // which server certificates are accepted.
             context.init(new CertificateStore(this.context).getKeyManagers(), new TrustManager[] {new PermissiveTrustManager()},
                     new SecureRandom());
-            SSLSocket socket = (SSLSocket) context.getSocketFactory().createSocket(this.host, this.port);
+            socket = (SSLSocket) context.getSocketFactory().createSocket(this.host, this.port);
             socket.setNeedClientAuth(true);
             socket.setUseClientMode(true);
             socket.setKeepAlive(true);
@@ -105,6 +109,9 @@ public class RemoteSession {
         } catch (Exception e) {
             e.printStackTrace();
             listener.onError(e.getMessage());
+            if (socket != null) {
+                socket.close();
+            }
             throw e;
         }
     }
