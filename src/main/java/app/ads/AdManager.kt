@@ -44,17 +44,17 @@ class AdManager {
             // Checks run top to bottom and the first match wins. An unmatched manufacturer yields
             // an empty string.
             return when {
-                w5.m_2.m(manufacturer, "samsung", true) -> "Samsung"
-                w5.m_2.m(manufacturer, "panasonic", true) -> "Panasonic"
-                w5.m_2.m(manufacturer, "access", true) -> "Telefunken"
-                w5.m_2.m(manufacturer, "philips", true) -> "Philips"
-                w5.m_2.m(manufacturer, "sony", true) -> "Sony"
-                w5.m_2.m(manufacturer, "lg", true) -> "LG"
-                w5.m_2.m(manufacturer, "free", true) -> "FREE"
-                w5.m_2.m(manufacturer, "ultralogic", true) -> "Grundig"
-                w5.m_2.m(manufacturer, "roku", true) -> "Roku"
-                w5.m_2.m(manufacturer, "tcl", true) -> "TCL"
-                w5.m_2.m(manufacturer, "toshiba", true) -> "Toshiba"
+                manufacturer.contains("samsung", true) -> "Samsung"
+                manufacturer.contains("panasonic", true) -> "Panasonic"
+                manufacturer.contains("access", true) -> "Telefunken"
+                manufacturer.contains("philips", true) -> "Philips"
+                manufacturer.contains("sony", true) -> "Sony"
+                manufacturer.contains("lg", true) -> "LG"
+                manufacturer.contains("free", true) -> "FREE"
+                manufacturer.contains("ultralogic", true) -> "Grundig"
+                manufacturer.contains("roku", true) -> "Roku"
+                manufacturer.contains("tcl", true) -> "TCL"
+                manufacturer.contains("toshiba", true) -> "Toshiba"
                 else -> ""
             }
         }
@@ -66,17 +66,17 @@ class AdManager {
             // Checks use the same order as getBrandName. ultralogic and tcl share one package, and
             // no match returns an empty string.
             return when {
-                w5.m_2.m(manufacturer, "samsung", true) -> "com.dalvaren.view"
-                w5.m_2.m(manufacturer, "panasonic", true) -> "com.mileria.view"
-                w5.m_2.m(manufacturer, "access", true) -> "com.funkenremote.view"
-                w5.m_2.m(manufacturer, "philips", true) -> "com.phil.tv.view"
-                w5.m_2.m(manufacturer, "sony", true) -> "com.soniremote.view"
-                w5.m_2.m(manufacturer, "lg", true) -> "com.lgremote.view"
-                w5.m_2.m(manufacturer, "free", true) -> "com.freemote.tv.view"
-                w5.m_2.m(manufacturer, "ultralogic", true) -> "com.remote.universal.view"
-                w5.m_2.m(manufacturer, "roku", true) -> "com.roku.view"
-                w5.m_2.m(manufacturer, "tcl", true) -> "com.remote.universal.view"
-                w5.m_2.m(manufacturer, "toshiba", true) -> "com.toshremote.view"
+                manufacturer.contains("samsung", true) -> "com.dalvaren.view"
+                manufacturer.contains("panasonic", true) -> "com.mileria.view"
+                manufacturer.contains("access", true) -> "com.funkenremote.view"
+                manufacturer.contains("philips", true) -> "com.phil.tv.view"
+                manufacturer.contains("sony", true) -> "com.soniremote.view"
+                manufacturer.contains("lg", true) -> "com.lgremote.view"
+                manufacturer.contains("free", true) -> "com.freemote.tv.view"
+                manufacturer.contains("ultralogic", true) -> "com.remote.universal.view"
+                manufacturer.contains("roku", true) -> "com.roku.view"
+                manufacturer.contains("tcl", true) -> "com.remote.universal.view"
+                manufacturer.contains("toshiba", true) -> "com.toshremote.view"
                 else -> ""
             }
         }
