@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import app.remote.PanasonicHttpRemote
 import app.remote.PanasonicRemote
-import broadcast.LocalBroadcastHelper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 /**
  * Picks the Panasonic remote from the volume-key status code.
@@ -20,14 +20,14 @@ internal class PanasonicInitCallback(
         RemoteController.device?.host?.let { host ->
             if (statusCode == 200) {
                 RemoteController.remote = PanasonicHttpRemote(host)
-                LocalBroadcastHelper.getManager(context)
-                    .send(Intent("com.remote.universal.REMOTE_INITIALIZED"))
+                LocalBroadcastManager.getInstance(context)
+                    .sendBroadcast(Intent("com.remote.universal.REMOTE_INITIALIZED"))
             } else {
                 // Any status other than 200, including 0 for a failed request, selects
                 // PanasonicRemote.
                 RemoteController.remote = PanasonicRemote(host)
-                LocalBroadcastHelper.getManager(context)
-                    .send(Intent("com.remote.universal.INIT_PANASONIC_ANDROID"))
+                LocalBroadcastManager.getInstance(context)
+                    .sendBroadcast(Intent("com.remote.universal.INIT_PANASONIC_ANDROID"))
             }
         }
     }

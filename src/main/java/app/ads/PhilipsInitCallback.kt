@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import app.remote.JsonRemote
 import app.remote.PhilipsHttpRemote
-import broadcast.LocalBroadcastHelper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 /**
  * Picks the Philips remote from the probe status code.
@@ -18,13 +18,13 @@ internal class PhilipsInitCallback(
         RemoteController.device?.host?.let { host ->
             if (statusCode == 200) {
                 RemoteController.remote = PhilipsHttpRemote(host)
-                LocalBroadcastHelper.getManager(context)
-                    .send(Intent("com.remote.universal.REMOTE_INITIALIZED"))
+                LocalBroadcastManager.getInstance(context)
+                    .sendBroadcast(Intent("com.remote.universal.REMOTE_INITIALIZED"))
             } else {
                 // Any status other than 200, including 0 for a failed request, selects JsonRemote.
                 RemoteController.remote = JsonRemote(host)
-                LocalBroadcastHelper.getManager(context)
-                    .send(Intent("com.remote.universal.INIT_PHILIPS_ANDROID"))
+                LocalBroadcastManager.getInstance(context)
+                    .sendBroadcast(Intent("com.remote.universal.INIT_PHILIPS_ANDROID"))
             }
         }
     }

@@ -18,8 +18,8 @@ import app.remote.SamsungTransitionRemote
 import app.remote.TclRemote
 import app.remote.WebSocketRemote
 import app.remote.XmlRemote
-import broadcast.LocalBroadcastHelper
-import com.mileria.view.R.string as AppStrings
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.mileria.view.R
 import core.IrBrand
 import java.util.Locale
 import kupnp.controlpoint.Device
@@ -86,8 +86,8 @@ object RemoteController {
         device = null
         brandName = null
         remote = NullRemoteControl()
-        LocalBroadcastHelper.getManager(context)
-            .send(Intent("com.remote.universal.REMOTE_CLEARED"))
+        LocalBroadcastManager.getInstance(context)
+            .sendBroadcast(Intent("com.remote.universal.REMOTE_CLEARED"))
     }
 
     /**
@@ -153,11 +153,11 @@ object RemoteController {
                     remote = InfraredRemote(context, IrBrand.PANASONIC)
                 }
 
-                else -> brandName = context.getString(AppStrings.unknown_brand)
+                else -> brandName = context.getString(R.string.unknown_brand)
             }
             // Sent for every brand, including unknown ones.
-            LocalBroadcastHelper.getManager(context)
-                .send(Intent("com.remote.universal.REMOTE_INITIALIZED"))
+            LocalBroadcastManager.getInstance(context)
+                .sendBroadcast(Intent("com.remote.universal.REMOTE_INITIALIZED"))
             return
         }
 
@@ -174,27 +174,27 @@ object RemoteController {
                 when(device?.modelName?.let { OsDetector.resolve(it) }) {
                     "TYZEN_OS" -> {
                         remote = WebSocketRemote(deviceHost)
-                        LocalBroadcastHelper.getManager(context)
-                            .send(Intent("com.remote.universal.REMOTE_INITIALIZED"))
+                        LocalBroadcastManager.getInstance(context)
+                            .sendBroadcast(Intent("com.remote.universal.REMOTE_INITIALIZED"))
                     }
                     "SAMSUNG_OS" -> {
                         remote = SamsungRemote(context, deviceHost)
-                        LocalBroadcastHelper.getManager(context)
-                            .send(Intent("com.remote.universal.REMOTE_INITIALIZED"))
+                        LocalBroadcastManager.getInstance(context)
+                            .sendBroadcast(Intent("com.remote.universal.REMOTE_INITIALIZED"))
                     }
                     "TRANSITION_OS" -> {
                         // INIT_SAMSUNG_HJ is sent before REMOTE_INITIALIZED.
                         remote = SamsungTransitionRemote(deviceHost)
-                        LocalBroadcastHelper.getManager(context)
-                            .send(Intent("com.remote.universal.INIT_SAMSUNG_HJ"))
-                        LocalBroadcastHelper.getManager(context)
-                            .send(Intent("com.remote.universal.REMOTE_INITIALIZED"))
+                        LocalBroadcastManager.getInstance(context)
+                            .sendBroadcast(Intent("com.remote.universal.INIT_SAMSUNG_HJ"))
+                        LocalBroadcastManager.getInstance(context)
+                            .sendBroadcast(Intent("com.remote.universal.REMOTE_INITIALIZED"))
                     }
                     else -> {
                         // The remote is left unchanged, but REMOTE_INITIALIZED is still sent.
-                        brandName = context.getString(AppStrings.unknown_brand)
-                        LocalBroadcastHelper.getManager(context)
-                            .send(Intent("com.remote.universal.REMOTE_INITIALIZED"))
+                        brandName = context.getString(R.string.unknown_brand)
+                        LocalBroadcastManager.getInstance(context)
+                            .sendBroadcast(Intent("com.remote.universal.REMOTE_INITIALIZED"))
                     }
                 }
             }
@@ -208,8 +208,8 @@ object RemoteController {
             val deviceHost = device?.host
             if (deviceHost != null) {
                 remote = XmlRemote(deviceHost)
-                LocalBroadcastHelper.getManager(context)
-                    .send(Intent("com.remote.universal.REMOTE_INITIALIZED"))
+                LocalBroadcastManager.getInstance(context)
+                    .sendBroadcast(Intent("com.remote.universal.REMOTE_INITIALIZED"))
             }
         } else if (brand.contains("philips")) {
             brandName = "PHILIPS"
@@ -229,68 +229,68 @@ object RemoteController {
                     ) == true
                 ) {
                     remote = LgWebOsRemote(deviceHost)
-                    LocalBroadcastHelper.getManager(context)
-                        .send(Intent("com.remote.universal.INIT_LG_WEBOS"))
-                    LocalBroadcastHelper.getManager(context)
-                        .send(Intent("com.remote.universal.REMOTE_INITIALIZED"))
+                    LocalBroadcastManager.getInstance(context)
+                        .sendBroadcast(Intent("com.remote.universal.INIT_LG_WEBOS"))
+                    LocalBroadcastManager.getInstance(context)
+                        .sendBroadcast(Intent("com.remote.universal.REMOTE_INITIALIZED"))
                 } else {
                     // Only INIT_LG is sent here, not REMOTE_INITIALIZED.
                     remote = LgRemote(context, deviceHost)
-                    LocalBroadcastHelper.getManager(context)
-                        .send(Intent("com.remote.universal.INIT_LG"))
+                    LocalBroadcastManager.getInstance(context)
+                        .sendBroadcast(Intent("com.remote.universal.INIT_LG"))
                 }
             }
         } else if (brand.contains("free")) {
             brandName = "FREE"
             // Built without the device host. Only INIT_FREE is sent.
             remote = HttpRemote(context)
-            LocalBroadcastHelper.getManager(context)
-                .send(Intent("com.remote.universal.INIT_FREE"))
+            LocalBroadcastManager.getInstance(context)
+                .sendBroadcast(Intent("com.remote.universal.INIT_FREE"))
         } else if (brand.contains("ultralogic")) {
             brandName = "GRUNDIG"
             val deviceHost = device?.host
             if (deviceHost != null) {
                 remote = ApiRemote(deviceHost)
-                LocalBroadcastHelper.getManager(context)
-                    .send(Intent("com.remote.universal.REMOTE_INITIALIZED"))
+                LocalBroadcastManager.getInstance(context)
+                    .sendBroadcast(Intent("com.remote.universal.REMOTE_INITIALIZED"))
             }
         } else if (brand.contains("roku")) {
             brandName = "ROKU"
             val deviceHost = device?.host
             if (deviceHost != null) {
                 remote = RetrofitRemote(deviceHost)
-                LocalBroadcastHelper.getManager(context)
-                    .send(Intent("com.remote.universal.REMOTE_INITIALIZED"))
+                LocalBroadcastManager.getInstance(context)
+                    .sendBroadcast(Intent("com.remote.universal.REMOTE_INITIALIZED"))
             }
         } else if (brand.contains("tcl")) {
             brandName = "TCL"
             val deviceHost = device?.host
             if (deviceHost != null) {
                 remote = TclRemote(deviceHost)
-                LocalBroadcastHelper.getManager(context)
-                    .send(Intent("com.remote.universal.REMOTE_INITIALIZED"))
+                LocalBroadcastManager.getInstance(context)
+                    .sendBroadcast(Intent("com.remote.universal.REMOTE_INITIALIZED"))
             }
         } else if (brand.contains("continental")) {
             brandName = "CONTINENTAL"
             val deviceHost = device?.host
             if (deviceHost != null) {
                 remote = ContinentalRemote(deviceHost)
-                LocalBroadcastHelper.getManager(context)
-                    .send(Intent("com.remote.universal.REMOTE_INITIALIZED"))
+                LocalBroadcastManager.getInstance(context)
+                    .sendBroadcast(Intent("com.remote.universal.REMOTE_INITIALIZED"))
             }
         } else if (device?.serviceList.toString().contains("orange")) {
             brandName = "LIVEBOX"
             val deviceHost = device?.host
             if (deviceHost != null) {
                 remote = LiveboxRemote(deviceHost)
-                LocalBroadcastHelper.getManager(context)
-                    .send(Intent("com.remote.universal.REMOTE_INITIALIZED"))
+                LocalBroadcastManager.getInstance(context)
+                    .sendBroadcast(Intent("com.remote.universal.REMOTE_INITIALIZED"))
             }
         } else {
             // The remote is left unchanged. device was checked non-null at the top of this method.
-            brandName = context.getString(AppStrings.unknown_brand)
+            brandName = context.getString(R.string.unknown_brand)
             HttpClientFactory.attach(device!!)
-            LocalBroadcastHelper.getManager(context).send(Intent("com.remote.universal.REMOTE_INITIALIZED"))
+            LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("com.remote.universal.REMOTE_INITIALIZED"))
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import app.remote.SonyHttpRemote
 import app.remote.SonyRemote
-import broadcast.LocalBroadcastHelper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 /**
  * Picks the Sony remote from the probe status code.
@@ -18,12 +18,12 @@ internal class SonyInitCallback(
         RemoteController.device?.host?.let { host ->
             if (statusCode == 404) {
                 RemoteController.remote = SonyHttpRemote(host)
-                LocalBroadcastHelper.getManager(context)
-                    .send(Intent("com.remote.universal.REMOTE_INITIALIZED"))
+                LocalBroadcastManager.getInstance(context)
+                    .sendBroadcast(Intent("com.remote.universal.REMOTE_INITIALIZED"))
             } else {
                 RemoteController.remote = SonyRemote(host)
-                LocalBroadcastHelper.getManager(context)
-                    .send(Intent("com.remote.universal.INIT_SONY_ANDROID").putExtra("isFirstTest", true))
+                LocalBroadcastManager.getInstance(context)
+                    .sendBroadcast(Intent("com.remote.universal.INIT_SONY_ANDROID").putExtra("isFirstTest", true))
             }
         }
     }

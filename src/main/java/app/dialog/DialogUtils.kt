@@ -9,26 +9,25 @@ import android.provider.Settings
 import android.util.Log
 import androidx.appcompat.view.ContextThemeWrapper
 import app.ads.AdManager
-import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcastHelper
-import com.mileria.view.R.string as AppStrings
-import com.mileria.view.R.style as AppTheme
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.mileria.view.R
 import java.util.Locale
 
 /**
- * Each dialog here is styled with AppTheme.dialog through a ContextThemeWrapper.
+ * Each dialog here is styled with R.style.dialog through a ContextThemeWrapper.
  */
 class DialogUtils(private var context: Context?) {
 
     fun showSearchDialog() {
-        val builder = AlertDialog.Builder(ContextThemeWrapper(context, AppTheme.dialog))
-        builder.setTitle(context?.getString(AppStrings.searchDialogTitle))
-        builder.setMessage(context?.getString(AppStrings.searchDialogMessage))
-        val positive = context?.getString(AppStrings.searchDialogAction)
+        val builder = AlertDialog.Builder(ContextThemeWrapper(context, R.style.dialog))
+        builder.setTitle(context?.getString(R.string.searchDialogTitle))
+        builder.setMessage(context?.getString(R.string.searchDialogMessage))
+        val positive = context?.getString(R.string.searchDialogAction)
         // Asks in-app receivers to start a remote search. A failure is only logged.
         builder.setPositiveButton(positive) { _, _ ->
             try {
                 context?.let {
-                    LocalBroadcastHelper.getInstance(it).sendBroadcast(Intent("com.remote.universal.REMOTE_SEARCH"))
+                    LocalBroadcastManager.getInstance(it).sendBroadcast(Intent("com.remote.universal.REMOTE_SEARCH"))
                 }
             } catch (e: Exception) {
                 Log.e("DialogUtils", e.message!!)
@@ -40,10 +39,10 @@ class DialogUtils(private var context: Context?) {
     }
 
     fun showWifiDialog() {
-        val builder = AlertDialog.Builder(ContextThemeWrapper(context, AppTheme.dialog))
-        builder.setTitle(context?.getString(AppStrings.wifiDialogTitle))
-        builder.setMessage(context?.getString(AppStrings.wifiDialogMessage))
-        val positive = context?.getString(AppStrings.wifiDialogAction)
+        val builder = AlertDialog.Builder(ContextThemeWrapper(context, R.style.dialog))
+        builder.setTitle(context?.getString(R.string.wifiDialogTitle))
+        builder.setMessage(context?.getString(R.string.wifiDialogMessage))
+        val positive = context?.getString(R.string.wifiDialogAction)
         // Opens the system Wi-Fi settings. A failure is only logged.
         builder.setPositiveButton(positive) { _, _ ->
             try {
@@ -58,7 +57,7 @@ class DialogUtils(private var context: Context?) {
     }
 
     fun showMessageDialog(title: String?, pkgName: String?) {
-        val builder = AlertDialog.Builder(ContextThemeWrapper(context, AppTheme.dialog))
+        val builder = AlertDialog.Builder(ContextThemeWrapper(context, R.style.dialog))
 
         var name: String? = title
         // Capitalizes only the first character, using the default locale. For example, "smart tv"
@@ -70,8 +69,8 @@ class DialogUtils(private var context: Context?) {
         val manufacturer = AdManager.getBrandName(AdManager.getManufacturer())
         builder.setTitle(name)
         // The text is filled in with the brand name first and the title second.
-        builder.setMessage(context?.getString(AppStrings.messageDialogText, manufacturer, name))
-        val positive = context?.getString(AppStrings.messageDialogAction)
+        builder.setMessage(context?.getString(R.string.messageDialogText, manufacturer, name))
+        val positive = context?.getString(R.string.messageDialogAction)
         // With no package name, the button only closes the dialog.
         builder.setPositiveButton(positive) { _, _ ->
             if (pkgName.isNullOrEmpty()) return@setPositiveButton
@@ -90,7 +89,7 @@ class DialogUtils(private var context: Context?) {
                 )
             }
         }
-        builder.setNegativeButton(context?.getString(AppStrings.messageDialogCancel)) { dialog, _ -> dialog.cancel() }
+        builder.setNegativeButton(context?.getString(R.string.messageDialogCancel)) { dialog, _ -> dialog.cancel() }
         val alert = builder.create()
         alert?.show()
     }

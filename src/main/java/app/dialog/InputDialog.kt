@@ -14,7 +14,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import app.ads.RemoteController
 import app.remote.PanasonicRemote
-import com.mileria.view.R.string as AppStrings
+import com.mileria.view.R
 
 /**
  * Builds and shows a dialog that asks for a code and passes it to the PanasonicRemote.
@@ -32,8 +32,8 @@ class InputDialog(private var context: Context?) {
 
     fun showDialog() {
         val builder = AlertDialog.Builder(context)
-        builder.setTitle(context?.getString(AppStrings.inputDialogTitle))
-        builder.setMessage(context?.getString(AppStrings.inputDialogMessage))
+        builder.setTitle(context?.getString(R.string.inputDialogTitle))
+        builder.setMessage(context?.getString(R.string.inputDialogMessage))
 
         val layout = LinearLayout(context)
         layout.gravity = Gravity.CENTER
@@ -58,7 +58,7 @@ class InputDialog(private var context: Context?) {
         // closing the dialog on its own.
         builder.setPositiveButton("OK") { _, _ -> }
 
-        val cancel = context?.getString(AppStrings.cancel)
+        val cancel = context?.getString(R.string.cancel)
         builder.setNegativeButton(cancel) { dialog, _ ->
             context?.let {
                 (RemoteController.remote as? PanasonicRemote)?.cancelCodeEntry()

@@ -15,7 +15,6 @@ import app.ads.PhilipsApi
 import app.ads.RemoteController
 import app.ads.RemoteControlApi
 import app.dialog.DialogUtils
-import com.mileria.view.R.string as AppStrings
 import com.mileria.view.R
 import adapter.DeviceAdapter
 import kupnp.SSDPService
@@ -294,7 +293,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
         progressBar = findViewById(R.id.progress_bar)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        toolbar.title = getString(AppStrings.SEARCH_TITLE)
+        toolbar.title = getString(R.string.SEARCH_TITLE)
         val recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ads.AdManager
 import app.ads.RemoteController
 import app.dialog.DialogUtils
-import com.mileria.view.R.string as AppStrings
 import com.mileria.view.R
 import adapter.DeviceAdapter
 import kupnp.controlpoint.Device
@@ -74,7 +73,7 @@ class SelectActivity : BaseActivity(), View.OnClickListener {
         findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        toolbar.title = getString(AppStrings.SELECT_TITLE)
+        toolbar.title = getString(R.string.SELECT_TITLE)
 
         populateDevices()
         adapter = DeviceAdapter(devices, this)
