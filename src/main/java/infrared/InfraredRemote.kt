@@ -1,7 +1,7 @@
 package infrared
 
 import android.content.Context
-import com.htc.manager.ConsumerIrManagerCompat
+import android.hardware.ConsumerIrManager
 import core.IrBrand
 import core.PanasonicKey
 import core.PanasonicKeyRemote
@@ -12,7 +12,7 @@ import core.PanasonicKeyRemote
  */
 class InfraredRemote(context: Context, private val brand: IrBrand) : PanasonicKeyRemote() {
 
-    private val irManager = ConsumerIrManagerCompat(context)
+    private val irManager = context.getSystemService(Context.CONSUMER_IR_SERVICE) as ConsumerIrManager
 
     override fun send(key: PanasonicKey) {
         if (brand == IrBrand.PANASONIC) {

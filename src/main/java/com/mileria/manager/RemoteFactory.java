@@ -1,8 +1,7 @@
 package com.mileria.manager;
 
 import android.content.Context;
-
-import com.htc.manager.ConsumerIrManagerCompat;
+import android.hardware.ConsumerIrManager;
 
 import java.lang.reflect.Method;
 
@@ -14,7 +13,7 @@ public class RemoteFactory {
     private static final RemoteSettings currentRemote = new RemoteSettings();
 
     private final Context context;
-    private ConsumerIrManagerCompat irManager;
+    private ConsumerIrManager irManager;
 
     private RemoteFactory(Context context) {
         this.context = context.getApplicationContext();
@@ -34,9 +33,9 @@ public class RemoteFactory {
         return currentRemote;
     }
 
-    public synchronized ConsumerIrManagerCompat getIrManager() {
+    public synchronized ConsumerIrManager getIrManager() {
         if (irManager == null) {
-            irManager = new ConsumerIrManagerCompat(context);
+            irManager = (ConsumerIrManager) context.getSystemService(Context.CONSUMER_IR_SERVICE);
         }
         return irManager;
     }

@@ -2,11 +2,11 @@ package com.mileria.view;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.hardware.ConsumerIrManager;
 import android.os.Build;
 
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.WearableListenerService;
-import com.htc.manager.ConsumerIrManagerCompat;
 import com.mileria.manager.RemoteFactory;
 import com.mileria.manager.RemoteHttp;
 import com.mileria.manager.RemoteSettings;
@@ -101,7 +101,7 @@ public class ListenerService extends WearableListenerService {
 			for (int i = 0; i < pattern.length; i++) {
 				pattern[i] = Integer.parseInt(pairs[i + 1]);
 			}
-            ConsumerIrManagerCompat irManager = RemoteFactory.getInstance(getApplication()).getIrManager();
+            ConsumerIrManager irManager = RemoteFactory.getInstance(getApplication()).getIrManager();
 			try {
 				// Transmit failures are only logged.
 				irManager.transmit(Integer.parseInt(pairs[0]), pattern);

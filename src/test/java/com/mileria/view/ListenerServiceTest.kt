@@ -5,9 +5,9 @@ import app.ads.RemoteController
 import app.remote.NullRemoteControl
 import app.remote.PanasonicHttpRemote
 import com.google.android.gms.wearable.MessageEvent
-import com.htc.manager.ShadowConsumerIr
 import core.IrBrand
 import infrared.InfraredRemote
+import infrared.ShadowConsumerIr
 import kupnp.controlpoint.Device
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After

@@ -7,10 +7,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.RemoteController
 import app.remote.NullRemoteControl
-import com.htc.manager.ShadowConsumerIr
 import com.mileria.view.HomeTelec
 import com.mileria.view.R
 import infrared.InfraredRemote
+import infrared.ShadowConsumerIr
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test

@@ -1,4 +1,4 @@
-package com.htc.manager;
+package infrared;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
