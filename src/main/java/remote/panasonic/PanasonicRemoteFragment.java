@@ -231,8 +231,8 @@ public class PanasonicRemoteFragment extends BaseFragment {
     };
 
     private void toggleContentViews() {
-        RelativeLayout croix = (RelativeLayout) getView().findViewById(R.id.contentCroix);
-        LinearLayout chiffre = (LinearLayout) getView().findViewById(R.id.contentChiffre);
+        RelativeLayout croix = getView().findViewById(R.id.contentCroix);
+        LinearLayout chiffre = getView().findViewById(R.id.contentChiffre);
         Animation fadeIn = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
         // With fillAfter off, the alpha change is dropped once each animation ends, so the final
         // state is set only by the visibility calls in the listeners.

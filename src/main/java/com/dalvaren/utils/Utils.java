@@ -60,9 +60,9 @@ public class Utils {
 		boolean wifiIsActivated = false;
 		if (c != null) {
 			ConnectivityManager conMan = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
-			// Returns false when c is null or when no network info exists for type 1. Otherwise it
+			// Returns false when c is null or when no Wi-Fi network info exists. Otherwise it
 			// is true while that network is connected or connecting.
-			wifiIsActivated = (conMan.getNetworkInfo(1) != null && conMan.getNetworkInfo(1).isConnectedOrConnecting()) ? true : false;
+			wifiIsActivated = (conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting()) ? true : false;
 		}
 		return wifiIsActivated;
 	}
@@ -168,9 +168,8 @@ public class Utils {
 	 *            valeur a enregistrer
 	 */
 	public static void addPrefs(Context c, String pref, String key, String value) {
-		// Mode 0 is Context.MODE_PRIVATE. The same pref name addresses the same file in every
-		// method of this class.
-		SharedPreferences settings = c.getSharedPreferences(pref, 0);
+		// The same pref name addresses the same file in every method of this class.
+		SharedPreferences settings = c.getSharedPreferences(pref, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// Concatenation stores a null value as the text "null" instead of removing the key.
 		editor.putString(key, "" + value);
@@ -191,7 +190,7 @@ public class Utils {
 	 *            valeur a enregistrer
 	 */
 	public static void addPrefsBoolean(Context c, String pref, String key, Boolean value) {
-		SharedPreferences settings = c.getSharedPreferences(pref, 0);
+		SharedPreferences settings = c.getSharedPreferences(pref, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// value is unboxed here, so a null Boolean throws NullPointerException.
 		editor.putBoolean(key, value);
@@ -199,7 +198,7 @@ public class Utils {
 	}
 
 	public static void addPrefsInt(Context c, String pref, String key, int value) {
-		SharedPreferences settings = c.getSharedPreferences(pref, 0);
+		SharedPreferences settings = c.getSharedPreferences(pref, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(key, value);
 		editor.commit();
@@ -223,7 +222,7 @@ public class Utils {
 		// default_result.
 		String res = default_result;
 		try {
-			SharedPreferences settings = c.getSharedPreferences(pref, 0);
+			SharedPreferences settings = c.getSharedPreferences(pref, Context.MODE_PRIVATE);
 			res = settings.getString(key, default_result);
 		} catch (NullPointerException nu) {
 
@@ -232,7 +231,7 @@ public class Utils {
 	}
 
 	public static void addPrefsLong(Context c, String pref, String key, long value) {
-		SharedPreferences settings = c.getSharedPreferences(pref, 0);
+		SharedPreferences settings = c.getSharedPreferences(pref, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putLong(key, value);
 		editor.commit();
@@ -242,7 +241,7 @@ public class Utils {
 		// res starts at 0 rather than default_result, so a caught NullPointerException returns 0.
 		long res = 0;
 		try {
-			SharedPreferences settings = c.getSharedPreferences(pref, 0);
+			SharedPreferences settings = c.getSharedPreferences(pref, Context.MODE_PRIVATE);
 			res = settings.getLong(key, default_result);
 		} catch (NullPointerException nu) {
 
@@ -253,7 +252,7 @@ public class Utils {
 	public static Boolean getPrefsBoolean(Context c, String pref, String key, boolean default_result) {
 		Boolean res = default_result;
 		try {
-			SharedPreferences settings = c.getSharedPreferences(pref, 0);
+			SharedPreferences settings = c.getSharedPreferences(pref, Context.MODE_PRIVATE);
 			res = settings.getBoolean(key, default_result);
 		} catch (NullPointerException nu) {
 
@@ -264,7 +263,7 @@ public class Utils {
 	public static int getPrefsInt(Context c, String pref, String key, int default_result) {
 		int res = default_result;
 		try {
-			SharedPreferences settings = c.getSharedPreferences(pref, 0);
+			SharedPreferences settings = c.getSharedPreferences(pref, Context.MODE_PRIVATE);
 			res = settings.getInt(key, default_result);
 		} catch (NullPointerException nu) {
 
@@ -276,7 +275,7 @@ public class Utils {
 	 * Permet de supprimer un shared pref par nom d'id
 	 */
 	public static void removePrefs(Context c, String pref) {
-		SharedPreferences settings = c.getSharedPreferences(pref, 0);
+		SharedPreferences settings = c.getSharedPreferences(pref, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// Clears every key under this pref name in one commit.
 		editor.clear();

@@ -49,7 +49,7 @@ public class MainActivity extends Activity implements
 			String action = intent.getAction();
 			// message is looked up in whichever layout is current, which is why each use is
 			// null-checked.
-			TextView message = ((TextView) MainActivity.this.findViewById(R.id.message));
+			TextView message = MainActivity.this.findViewById(R.id.message);
 			if (action.contains(ListenerService.TELECOMMANDE_FOUND)) {
 				// initButton must follow this call, since the buttons exist only in activity_main.
 				MainActivity.this.setContentView(R.layout.activity_main);
@@ -241,7 +241,7 @@ public class MainActivity extends Activity implements
 		public void onPostExecute(Boolean result) {
 			if (result) {
 				findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
-				TextView message = ((TextView) findViewById(R.id.message));
+				TextView message = findViewById(R.id.message);
 				if (message != null) {
 					message.setText(MainActivity.this.getString(R.string.aucunMobile));
 				}

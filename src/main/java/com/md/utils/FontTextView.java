@@ -88,7 +88,7 @@ public class FontTextView extends TextView {
 		}
 		// Passes the text already set during super construction back through setText so the
 		// fallback spacing is applied to it.
-		if ((forceFallback || (!spacingReady && Build.VERSION.SDK_INT < 21)) && letterSpacing != 0) {
+		if ((forceFallback || (!spacingReady && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)) && letterSpacing != 0) {
 			setText(getText());
 		}
 	}
@@ -171,7 +171,7 @@ public class FontTextView extends TextView {
 	 */
 	@Override
 	public void setLetterSpacing(float letterSpacing) {
-		if (spacingReady || Build.VERSION.SDK_INT >= 21) {
+		if (spacingReady || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			super.setLetterSpacing(letterSpacing);
 		} else {
 			text = text != null ? text : "";
@@ -187,7 +187,7 @@ public class FontTextView extends TextView {
 	public void setText(CharSequence text, BufferType type) {
 		// Same condition as in applyAttributes. The raw text is kept so a later spacing change can
 		// rebuild from it; the buffer type is ignored on this path.
-		if (forceFallback || (!spacingReady && Build.VERSION.SDK_INT < 21)) {
+		if (forceFallback || (!spacingReady && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)) {
 			this.text = text != null ? text : "";
 			refreshText();
 		} else {

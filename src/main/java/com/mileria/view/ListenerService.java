@@ -33,27 +33,27 @@ public class ListenerService extends WearableListenerService {
             RemoteFactory.getInstance(getApplication());
             // settings must be assigned before sendCommand, which reads it; it keeps the remote
             // from the last such message.
-            settings = (RemoteSettings) RemoteFactory.getCurrentRemote();
+            settings = RemoteFactory.getCurrentRemote();
             RemoteFactory.getInstance(getApplication());
-            ((RemoteSettings) RemoteFactory.getCurrentRemote()).load(getApplication());
+            RemoteFactory.getCurrentRemote().load(getApplication());
             sendCommand(settings.getVolumeDownCode());
         } else if (messageEvent.getPath().equals("/vol-plus")) {
             RemoteFactory.getInstance(getApplication());
-            settings = (RemoteSettings) RemoteFactory.getCurrentRemote();
+            settings = RemoteFactory.getCurrentRemote();
             RemoteFactory.getInstance(getApplication());
-            ((RemoteSettings) RemoteFactory.getCurrentRemote()).load(getApplication());
+            RemoteFactory.getCurrentRemote().load(getApplication());
             sendCommand(settings.getVolumeUpCode());
         } else if (messageEvent.getPath().equals("/prog-moins")) {
             RemoteFactory.getInstance(getApplication());
-            settings = (RemoteSettings) RemoteFactory.getCurrentRemote();
+            settings = RemoteFactory.getCurrentRemote();
             RemoteFactory.getInstance(getApplication());
-            ((RemoteSettings) RemoteFactory.getCurrentRemote()).load(getApplication());
+            RemoteFactory.getCurrentRemote().load(getApplication());
             sendCommand(settings.getChannelDownCode());
         } else if (messageEvent.getPath().equals("/prog-plus")) {
             RemoteFactory.getInstance(getApplication());
-            settings = (RemoteSettings) RemoteFactory.getCurrentRemote();
+            settings = RemoteFactory.getCurrentRemote();
             RemoteFactory.getInstance(getApplication());
-            ((RemoteSettings) RemoteFactory.getCurrentRemote()).load(getApplication());
+            RemoteFactory.getCurrentRemote().load(getApplication());
             sendCommand(settings.getChannelUpCode());
         } else {
             super.onMessageReceived(messageEvent);
@@ -81,13 +81,13 @@ public class ListenerService extends WearableListenerService {
         // Codes without a comma are taken as space-separated hex words and converted;
         // comma-separated codes are passed as they are. A null code is ignored further down.
         if (irdata != null && !irdata.contains(",")) irdata = convertToIrCode(irdata);
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			transmitWithConsumerIr(irdata);
 		else
 			transmitViaReflection(irdata);
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void transmitWithConsumerIr(String irdata) {
 
 		int pattern[] = null;
