@@ -210,9 +210,9 @@ class ApiRemote(ip: String) : RemoteControl {
      * Fire-and-forget on the io scheduler; failures are printed and swallowed as a null item, so
      * the caller never learns whether the key arrived. Nothing is sent while service is null.
      */
-    private fun sendCommand(Param1: String, Param2: String) {
+    private fun sendCommand(keyId: String, keySymbol: String) {
 
-        service?.sendKeyPackage(Param1, Param2)
+        service?.sendKeyPackage(keyId, keySymbol)
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeOn(Schedulers.io())
                 ?.doOnError({

@@ -42,7 +42,7 @@ public class PanasonicRemoteFragment extends BaseFragment {
     private InterstitialAd interstitialAd;
 
     private Integer clickCount = 0;
-    boolean telecEnabled = false;
+    boolean vibrationEnabled = false;
 
     private final BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -62,28 +62,28 @@ public class PanasonicRemoteFragment extends BaseFragment {
         // The click is counted before the send check, so presses that send nothing still move
         // toward the next ad.
         tickAdCounter();
-        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), telecEnabled)) {
+        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), vibrationEnabled)) {
             RemoteController.INSTANCE.getRemote().keyLeft();
         }
     }
 
     private void onArrowOkClick(View view) {
         tickAdCounter();
-        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), telecEnabled)) {
+        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), vibrationEnabled)) {
             RemoteController.INSTANCE.getRemote().keyOk();
         }
     }
 
     private void onArrowRightClick(View view) {
         tickAdCounter();
-        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), telecEnabled)) {
+        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), vibrationEnabled)) {
             RemoteController.INSTANCE.getRemote().keyRight();
         }
     }
 
     private void onArrowDownClick(View view) {
         tickAdCounter();
-        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), telecEnabled)) {
+        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), vibrationEnabled)) {
             RemoteController.INSTANCE.getRemote().keyDown();
         }
     }
@@ -130,11 +130,11 @@ public class PanasonicRemoteFragment extends BaseFragment {
         if (v123 != null) {
             v123.setOnClickListener(this::onToggleClick);
         }
-        // telecEnabled is only ever set to true in this class, so once set it stays true for this
+        // vibrationEnabled is only ever set to true in this class, so once set it stays true for this
         // fragment instance even if the preference changes later.
         if ("1".equals(PreferencesHelper.getInstance(getActivity()).getValue("telec_pana", "vibe"))) {
             if (getActivity() != null) {
-                telecEnabled = true;
+                vibrationEnabled = true;
             }
         }
         // bindButtons runs on every resume; setOnClickListener replaces the previous listener, so
@@ -262,49 +262,49 @@ public class PanasonicRemoteFragment extends BaseFragment {
 
     private void onExitClick(View view) {
         tickAdCounter();
-        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), telecEnabled)) {
+        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), vibrationEnabled)) {
             RemoteController.INSTANCE.getRemote().keyBack();
         }
     }
 
     private void onRedClick(View view) {
         tickAdCounter();
-        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), telecEnabled)) {
+        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), vibrationEnabled)) {
             RemoteController.INSTANCE.getRemote().keyRed();
         }
     }
 
     private void onGreenClick(View view) {
         tickAdCounter();
-        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), telecEnabled)) {
+        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), vibrationEnabled)) {
             RemoteController.INSTANCE.getRemote().keyGreen();
         }
     }
 
     private void onYellowClick(View view) {
         tickAdCounter();
-        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), telecEnabled)) {
+        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), vibrationEnabled)) {
             RemoteController.INSTANCE.getRemote().keyYellow();
         }
     }
 
     private void onBlueClick(View view) {
         tickAdCounter();
-        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), telecEnabled)) {
+        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), vibrationEnabled)) {
             RemoteController.INSTANCE.getRemote().keyBlue();
         }
     }
 
     private void onChannelUpClick(View view) {
         tickAdCounter();
-        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), telecEnabled)) {
+        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), vibrationEnabled)) {
             RemoteController.INSTANCE.getRemote().channelUp();
         }
     }
 
     private void onChannelDownClick(View view) {
         tickAdCounter();
-        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), telecEnabled)) {
+        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), vibrationEnabled)) {
             RemoteController.INSTANCE.getRemote().channelDown();
         }
     }
@@ -313,172 +313,172 @@ public class PanasonicRemoteFragment extends BaseFragment {
      * Volume presses, like the digit pad, do not count toward the interstitial ad.
      */
     private void onVolumeUpClick(View view) {
-        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), telecEnabled)) {
+        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), vibrationEnabled)) {
             RemoteController.INSTANCE.getRemote().volumeUp();
         }
     }
 
     private void onVolumeDownClick(View view) {
-        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), telecEnabled)) {
+        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), vibrationEnabled)) {
             RemoteController.INSTANCE.getRemote().volumeDown();
         }
     }
 
     private void onMuteClick(View view) {
         tickAdCounter();
-        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), telecEnabled)) {
+        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), vibrationEnabled)) {
             RemoteController.INSTANCE.getRemote().mute();
         }
     }
 
     private void onMenuClick(View view) {
         tickAdCounter();
-        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), telecEnabled)) {
+        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), vibrationEnabled)) {
             RemoteController.INSTANCE.getRemote().menu();
         }
     }
 
     private void onInfoClick(View view) {
         tickAdCounter();
-        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), telecEnabled)) {
+        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), vibrationEnabled)) {
             RemoteController.INSTANCE.getRemote().info();
         }
     }
 
     private void onSourceClick(View view) {
         tickAdCounter();
-        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), telecEnabled)) {
+        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), vibrationEnabled)) {
             RemoteController.INSTANCE.getRemote().source();
         }
     }
 
     private void onHomeClick(View view) {
         tickAdCounter();
-        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), telecEnabled)) {
+        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), vibrationEnabled)) {
             RemoteController.INSTANCE.getRemote().home();
         }
     }
 
     private void onRecordClick(View view) {
         tickAdCounter();
-        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), telecEnabled)) {
+        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), vibrationEnabled)) {
             RemoteController.INSTANCE.getRemote().record();
         }
     }
 
     private void onPlayClick(View view) {
         tickAdCounter();
-        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), telecEnabled)) {
+        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), vibrationEnabled)) {
             RemoteController.INSTANCE.getRemote().play();
         }
     }
 
     private void onPauseClick(View view) {
         tickAdCounter();
-        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), telecEnabled)) {
+        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), vibrationEnabled)) {
             RemoteController.INSTANCE.getRemote().pause();
         }
     }
 
     private void onStopClick(View view) {
         tickAdCounter();
-        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), telecEnabled)) {
+        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), vibrationEnabled)) {
             RemoteController.INSTANCE.getRemote().stop();
         }
     }
 
     private void onPowerClick(View view) {
         tickAdCounter();
-        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), telecEnabled)) {
+        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), vibrationEnabled)) {
             RemoteController.INSTANCE.getRemote().power();
         }
     }
 
     private void onRewindClick(View view) {
         tickAdCounter();
-        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), telecEnabled)) {
+        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), vibrationEnabled)) {
             RemoteController.INSTANCE.getRemote().rewind();
         }
     }
 
     private void onForwardClick(View view) {
         tickAdCounter();
-        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), telecEnabled)) {
+        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), vibrationEnabled)) {
             RemoteController.INSTANCE.getRemote().forward();
         }
     }
 
     private void onPad1Click(View view) {
-        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), telecEnabled)) {
+        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), vibrationEnabled)) {
             RemoteController.INSTANCE.getRemote().digit1();
         }
     }
 
     private void onOptionsClick(View view) {
         tickAdCounter();
-        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), telecEnabled)) {
+        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), vibrationEnabled)) {
             // Options sends the same menu() command as the menu button.
             RemoteController.INSTANCE.getRemote().menu();
         }
     }
 
     private void onPad2Click(View view) {
-        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), telecEnabled)) {
+        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), vibrationEnabled)) {
             RemoteController.INSTANCE.getRemote().digit2();
         }
     }
 
     private void onPad3Click(View view) {
-        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), telecEnabled)) {
+        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), vibrationEnabled)) {
             RemoteController.INSTANCE.getRemote().digit3();
         }
     }
 
     private void onPad4Click(View view) {
-        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), telecEnabled)) {
+        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), vibrationEnabled)) {
             RemoteController.INSTANCE.getRemote().digit4();
         }
     }
 
     private void onPad5Click(View view) {
-        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), telecEnabled)) {
+        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), vibrationEnabled)) {
             RemoteController.INSTANCE.getRemote().digit5();
         }
     }
 
     private void onPad6Click(View view) {
-        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), telecEnabled)) {
+        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), vibrationEnabled)) {
             RemoteController.INSTANCE.getRemote().digit6();
         }
     }
 
     private void onPad7Click(View view) {
-        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), telecEnabled)) {
+        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), vibrationEnabled)) {
             RemoteController.INSTANCE.getRemote().digit7();
         }
     }
 
     private void onPad8Click(View view) {
-        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), telecEnabled)) {
+        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), vibrationEnabled)) {
             RemoteController.INSTANCE.getRemote().digit8();
         }
     }
 
     private void onPad9Click(View view) {
-        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), telecEnabled)) {
+        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), vibrationEnabled)) {
             RemoteController.INSTANCE.getRemote().digit9();
         }
     }
 
     private void onPad0Click(View view) {
-        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), telecEnabled)) {
+        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), vibrationEnabled)) {
             RemoteController.INSTANCE.getRemote().digit0();
         }
     }
 
     private void onReturnClick(View view) {
         tickAdCounter();
-        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), telecEnabled)) {
+        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), vibrationEnabled)) {
             // Return sends the same keyBack() command as the exit button.
             RemoteController.INSTANCE.getRemote().keyBack();
         }
@@ -487,7 +487,7 @@ public class PanasonicRemoteFragment extends BaseFragment {
 
     private void onArrowUpClick(View view) {
         tickAdCounter();
-        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), telecEnabled)) {
+        if (HttpClientFactory.INSTANCE.canSendCommand(getContext(), vibrationEnabled)) {
             RemoteController.INSTANCE.getRemote().keyUp();
         }
     }

@@ -97,12 +97,11 @@ public class Utils {
 	/**
 	 * @return boolean le package a une activite de lancement
 	 */
-	public static boolean isIntentApkAvailable(Context mContext, String internalUrl) {
+	public static boolean isIntentApkAvailable(Context mContext, String packageName) {
 		Intent intent = null;
 		try {
-			// internalUrl is used as a package name here. Both a null launch intent and any thrown
-			// exception give false.
-			intent = mContext.getPackageManager().getLaunchIntentForPackage(internalUrl);
+			// Both a null launch intent and any thrown exception give false.
+			intent = mContext.getPackageManager().getLaunchIntentForPackage(packageName);
 		} catch (Exception e) {
 
 		}

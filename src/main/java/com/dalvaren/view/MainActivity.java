@@ -184,7 +184,7 @@ public class MainActivity extends Activity implements
 
 	}
 
-	private void sendStartActivityMessage(String node, String path) {
+	private void sendWearableMessage(String node, String path) {
 		System.out.println("--- wear send start " + path);
 		// The payload is empty; the path alone carries the command.
 		Wearable.MessageApi.sendMessage(googleClient, node, path, new byte[0])
@@ -229,7 +229,7 @@ public class MainActivity extends Activity implements
 				for (String node : nodes) {
 					// Only args[0] is sent. Sends are asynchronous, so false means messages were
 					// issued, not that they were delivered.
-					sendStartActivityMessage(node, args[0]);
+					sendWearableMessage(node, args[0]);
 				}
 				b = false;
 			}

@@ -267,12 +267,12 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
         val position = view.tag as Int
         val device = devices[position].device
         device?.let {
-            val adUnitId = it.manufacturer?.let { m -> AdManager.getBrandName(m) }
-            val adUnitId2 = it.manufacturer?.let { m -> AdManager.getRemoteAppPackage(m) }
+            val brandName = it.manufacturer?.let { m -> AdManager.getBrandName(m) }
+            val remoteAppPackage = it.manufacturer?.let { m -> AdManager.getRemoteAppPackage(m) }
             // Only a manufacturer containing the target brand is accepted. Any other shows a
             // dialog and keeps the activity open.
             if (!it.manufacturer?.lowercase(Locale.US)!!.contains(AdManager.getManufacturer(), ignoreCase = true)) {
-                DialogUtils(this).showMessageDialog(adUnitId, adUnitId2)
+                DialogUtils(this).showMessageDialog(brandName, remoteAppPackage)
                 return
             }
             RemoteController.device = device

@@ -48,12 +48,12 @@ class SelectActivity : BaseActivity(), View.OnClickListener {
         device?.let {
             // Unlike SearchActivity, the first dialog argument here is the lowercased manufacturer
             // itself.
-            val adUnitId1 = it.manufacturer?.lowercase(Locale.US)
-            val adUnitId2 = it.manufacturer?.let { m -> AdManager.getRemoteAppPackage(m) }
+            val brand = it.manufacturer?.lowercase(Locale.US)
+            val remoteAppPackage = it.manufacturer?.let { m -> AdManager.getRemoteAppPackage(m) }
             // Only a brand containing the target brand is selected. Others show the dialog and the
             // activity stays open.
             if (!it.manufacturer?.lowercase(Locale.US)?.contains(AdManager.getManufacturer(), ignoreCase = true)!!) {
-                DialogUtils(this).showMessageDialog(adUnitId1, adUnitId2)
+                DialogUtils(this).showMessageDialog(brand, remoteAppPackage)
                 return
             }
 

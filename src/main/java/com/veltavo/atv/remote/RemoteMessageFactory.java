@@ -22,9 +22,9 @@ public class RemoteMessageFactory extends PacketEncoder {
      * Echoes the ping request's val1 back unchanged. The reader calls this for every ping it
      * receives.
      */
-    public byte[] buildPingResponse(int i) {
+    public byte[] buildPingResponse(int val1) {
         Remotemessage.RemotePingResponse pingResponse = Remotemessage.RemotePingResponse.newBuilder()
-                .setVal1(i)
+                .setVal1(val1)
                 .build();
         Remotemessage.RemoteMessage message = Remotemessage.RemoteMessage.newBuilder()
                 .setRemotePingResponse(pingResponse)
