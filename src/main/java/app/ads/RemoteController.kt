@@ -297,8 +297,7 @@ object RemoteController {
     // Sends a volume key over SOAP and reports the HTTP status code, or 0 when the request fails.
     private fun sendPanasonicVolumeUp(host: String, callback: (Int) -> Unit) {
         // Fills the SOAP key placeholder with the volume-up key name.
-        val payload = PanasonicApi.ENVELOPE
-            .replace("@@COMMAND@@", "NRC_VOLUP-ONOFF")
+        val payload = PanasonicApi.envelope("NRC_VOLUP-ONOFF")
         val request = RequestBody.create(
             MediaType.get("application/xml"),
             payload
